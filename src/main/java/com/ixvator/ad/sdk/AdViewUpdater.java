@@ -1,0 +1,23 @@
+package com.ixvator.ad.sdk;
+
+import android.view.View;
+
+class AdViewUpdater implements Runnable {
+
+    AdViewUpdater(AdRefreshThread adrefreshthread, View view) {
+        refreshThread = adrefreshthread;
+        this.view = view;
+    }
+
+    @Override
+    public void run() {
+        refreshThread.adView.removeAllViews();
+        refreshThread.adView.addView(view);
+        refreshThread.adView.setGravity(1);// 将baner里面的广告居中……
+        refreshThread.adView.clearAnimation();
+        AdUtils.startRandomAnimation(refreshThread.adView);
+    }
+
+    final AdRefreshThread refreshThread;
+    private final View view;
+}

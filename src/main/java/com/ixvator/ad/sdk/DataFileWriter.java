@@ -1,0 +1,51 @@
+package com.ixvator.ad.sdk;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class DataFileWriter
+{
+  private static final String TAG = DataFileWriter.class.getName();
+
+  public static void write(String appId, String channel, String userId)
+  {
+    FileOutputStream fos = null;
+    try
+    {
+      if ("mounted".equals(Environment.getExternalStorageState()))
+      {
+        File dir = new File("/sdcard/adnetwork/");
+        if (!dir.exists()) {
+          dir.mkdir();
+        }
+        File f = new File("/sdcard/adnetwork/" + appId + ".data");
+        if (f.exists()) {
+          f.delete();
+        }
+        String linkFil = "%23";
+        fos = new FileOutputStream(f);
+        fos.write(appId.getBytes());
+        fos.write(linkFil.getBytes());
+        fos.write(channel.getBytes());
+        fos.write(linkFil.getBytes());
+        fos.write(userId.getBytes());
+      }
+    }
+    catch (Exception e)
+    {
+      Logger.error(TAG, e.getMessage());
+    }
+    finally
+    {
+      if (fos != null)
+        try {
+          fos.close();
+        } catch (IOException e) {
+          Logger.error(TAG, e.getMessage());
+        }
+    }
+  }
+}

@@ -1,0 +1,19 @@
+package com.ixvator.ad.sdk;
+
+import android.widget.Toast;
+
+class ToastRunnable implements Runnable {
+
+    ToastRunnable(IxvaTorAdWebView adwebview, String s) {
+        webView = adwebview;
+        message = s;
+    }
+
+    @Override
+    public void run() {
+        Toast.makeText(webView.getApplicationContext(), message, 0).show();
+    }
+
+    final IxvaTorAdWebView webView;
+    private final String message;
+}
