@@ -36,7 +36,7 @@ public class DataFileWriter
     }
     catch (Exception e)
     {
-      Logger.error(TAG, e.getMessage());
+      AdLogger.error(TAG, e.getMessage());
     }
     finally
     {
@@ -44,7 +44,7 @@ public class DataFileWriter
         try {
           fos.close();
         } catch (IOException e) {
-          Logger.error(TAG, e.getMessage());
+          AdLogger.error(TAG, e.getMessage());
         }
     }
   }

@@ -274,7 +274,7 @@ public class IxvaTorAdView extends RelativeLayout {
 	 * 创建广告视图的View内容。
 	 * 
 	 */
-	private Object []buildAdView(String xml){
+	Object []buildAdView(String xml){
 		 
         /* 得到一个新的DocumentBuilderFactory对象用于创建新的解析器 */
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();

@@ -207,12 +207,12 @@ public class IxvaTorAdWebView extends Activity {
 	 * 
 	 */
 	public void dispatchMessage(int type, String message) {
-		// Type 1 posts a load update, type 2 an error; other types are ignored. Posting runs the
-		// runnable on the handler's thread.
+		// Type 1 posts a one-off notice as a toast, type 2 the download progress into statusText;
+		// other types are ignored. Posting runs the runnable on the handler's thread.
 		if (type == 1) {
-			handler.post(new WebLoadRunnable(this, message));
+			handler.post(new ToastRunnable(this, message));
 		} else if (type == 2) {
-			handler.post(new WebErrorRunnable(this, message));
+			handler.post(new TextUpdateRunnable(this, message));
 		}
 	}
 	

@@ -9,7 +9,7 @@ public class ReportTask implements Runnable {
     @Override
     public void run() {
         try {
-            Logger.debug("SendThread", "发送数据...");
+            AdLogger.debug("SendThread", "发送数据...");
             this.send();
         } catch (Exception e) {
         }
@@ -17,11 +17,11 @@ public class ReportTask implements Runnable {
 
     private void send() {
         if (data.getType() == 2) {
-            HttpHelper.httpGet(data.getUrl(), data.getData());
+            HttpHelper.requestUrl(data.getUrl(), data.getData());
         } else if (data.getType() == 1) {
-            HttpHelper.httpGet("http://api.adnetwork.example/report/t/2?", buildQuery(data));
+            HttpHelper.requestUrl("http://api.adnetwork.example/report/t/2?", buildQuery(data));
         } else if (data.getType() == 3) {
-            HttpHelper.httpGet(data.getUrl(), data.getData());
+            HttpHelper.requestUrl(data.getUrl(), data.getData());
         }
 
     }

@@ -12,7 +12,7 @@ class TextUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        webView.messageView.setText(text);
+        webView.statusText.setText(text);
     }
 
     final IxvaTorAdWebView webView;

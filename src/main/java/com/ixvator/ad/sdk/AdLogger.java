@@ -2,9 +2,9 @@ package com.ixvator.ad.sdk;
 
 import android.util.Log;
 
-public class Logger {
+public class AdLogger {
 
-    public Logger() {
+    public AdLogger() {
     }
 
     public static void info(String tag, String message) {
@@ -31,6 +31,15 @@ public class Logger {
         }
         if (enabled) {
             Log.d(tag, message);
+        }
+    }
+
+    public static void verbose(String tag, String message) {
+        if (AdUtils.isEmpty(message)) {
+            return;
+        }
+        if (enabled) {
+            Log.v(tag, message);
         }
     }
 
