@@ -88,12 +88,17 @@ public class BrowserTest extends StandInTest {
 		assertEquals(1, requests().stream().filter(r -> r.startsWith("GET /action/display/times?")).count());
 	}
 
-	@Test
-	public void apkLinkIsDownloadedAndOfferedForInstall() throws Exception {
+	/** A tap on a link to the stand-in's file, and the download it starts run to its end. */
+	private void download(String file) throws InterruptedException {
 		openBrowser(FILES + "landing.html");
-		client.shouldOverrideUrlLoading(webView, FILES + "app.apk");
+		client.shouldOverrideUrlLoading(webView, FILES + file);
 		browser.eventTracker.join(20000);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void apkLinkIsDownloadedAndOfferedForInstall() throws Exception {
+		download("app.apk");
 		File apk = new File("/sdcard/app.apk");
 		assertEquals(Files.size(Paths.get("stubs/files/app.apk")), apk.length());
 		assertEquals(apk.length(), browser.progressBar.getMax());
@@ -112,10 +117,7 @@ public class BrowserTest extends StandInTest {
 
 	@Test
 	public void missingDownloadFails() throws Exception {
-		openBrowser(FILES + "landing.html");
-		client.shouldOverrideUrlLoading(webView, FILES + "missing.zip");
-		browser.eventTracker.join(20000);
-		shadowOf(Looper.getMainLooper()).idle();
+		download("missing.zip");
 		assertTrue(ShadowToast.showedToast("文件下载失败"));
 	}
 
