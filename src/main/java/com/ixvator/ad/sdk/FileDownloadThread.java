@@ -134,7 +134,7 @@ class FileDownloadThread extends Thread {
 		if (installStarted) {
 			return;
 		}
-		if (apkFile != null) {
+		if (apkFile != null && finished) {
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setAction(android.content.Intent.ACTION_VIEW);

@@ -237,12 +237,12 @@ public class IxvaTorAdView extends RelativeLayout {
 	@Override
 	protected void onAttachedToWindow() {
 		AdLogger.verbose(LOG, "onAttachedToWindow");
+		super.onAttachedToWindow();
 		if (adDisabled) {
 			return;
 		}
 		updateVisibility(true);
 		AdLogger.debug(LOG, "进来了...");
-		super.onAttachedToWindow();
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -251,12 +251,12 @@ public class IxvaTorAdView extends RelativeLayout {
 	}
 	@Override
 	protected void onWindowVisibilityChanged(int visibility) {
+		super.onWindowVisibilityChanged(visibility);
 		if (adDisabled) {
 			return;
 		}
 		// VISIBLE starts the refresh thread; INVISIBLE and GONE stop it.
 		updateVisibility(visibility == View.VISIBLE);
-		super.onWindowVisibilityChanged(visibility);
 	}
 	@Override
 	protected void onDetachedFromWindow() {

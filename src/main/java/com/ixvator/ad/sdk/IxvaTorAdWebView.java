@@ -125,9 +125,9 @@ public class IxvaTorAdWebView extends Activity {
 
 	@Override
 	protected void onResume() {
-		// Also runs right after onCreate, so the page is loaded again on every resume, including
-		// the first.
-		if (url != null && webView != null) {
+		// Loads the page only when the view holds none yet, so the first resume after onCreate
+		// doesn't load it twice and a later one keeps the user's navigation.
+		if (url != null && webView != null && webView.getUrl() == null) {
 			
 			webView.loadUrl(url);
 		}

@@ -12,6 +12,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 /**
@@ -32,7 +34,7 @@ public class IxvaTorClientInfo {
 	/**
 	 * 广告刷新时间，默认为30000ms
 	 */
-	private static int refreshIntervalMs;
+	private static int refreshIntervalMs = 30000;
 	private static String channelName = "IXVATOR";
 	private static int deviceWidth = 0;
 	private static int deviceHeight = 0;
@@ -213,12 +215,10 @@ public class IxvaTorClientInfo {
 			edit.putString(className, appId);
 			edit.commit();
 		}
-
-		refreshIntervalMs = 30000;
 	}
 	
 	/**
-	 * Values are appended without URL encoding, and missing prefs appear as the text "null".
+	 * Values are URL-encoded, and missing prefs appear as the text "null".
 	 */
 	public static String getUrlParams(Context context) {
 		restoreAppId(context);
@@ -229,37 +229,37 @@ public class IxvaTorClientInfo {
 		SharedPreferences preferences = getPreferences(context);
 		StringBuilder params = new StringBuilder();
 		params.append("udid").append("=")
-				.append(preferences.getString("udid", null)).append("&");
+				.append(encode(preferences.getString("udid", null))).append("&");
 		params.append("device_name").append("=")
-				.append(preferences.getString("device_name", null))
+				.append(encode(preferences.getString("device_name", null)))
 				.append("&");
 		params.append("device_type").append("=")
-				.append(preferences.getString("device_type", null))
+				.append(encode(preferences.getString("device_type", null)))
 				.append("&");
 		params.append("device_brand").append("=")
-				.append(preferences.getString("device_brand", null))
+				.append(encode(preferences.getString("device_brand", null)))
 				.append("&");
 		params.append("os_version").append("=")
-				.append(preferences.getString("os_version", null))
+				.append(encode(preferences.getString("os_version", null)))
 				.append("&");
 		params.append("country_code").append("=")
-				.append(preferences.getString("country_code", null))
+				.append(encode(preferences.getString("country_code", null)))
 				.append("&");
 		params.append("language").append("=")
-				.append(preferences.getString("language", null)).append("&");
+				.append(encode(preferences.getString("language", null))).append("&");
 
-		params.append("app_id").append("=").append(appId).append("&");
+		params.append("app_id").append("=").append(encode(appId)).append("&");
 		params.append("app_version").append("=")
-				.append(preferences.getString("app_version", null))
+				.append(encode(preferences.getString("app_version", null)))
 				.append("&");
 
 		params.append("sdk_version").append("=")
 				.append(IxvaTorClientInfo.getSDKVersion()).append("&");
 
 		params.append("act").append("=")
-				.append(preferences.getString("act", null));
+				.append(encode(preferences.getString("act", null)));
 		params.append("&");
-		params.append("channel").append("=").append(preferences.getString("channel", null));
+		params.append("channel").append("=").append(encode(preferences.getString("channel", null)));
 		// Width and height are appended only after loadMetadata has set the statics in this
 		// process.
 		if ( IxvaTorClientInfo.deviceWidth > 0 && IxvaTorClientInfo.deviceHeight > 0){
@@ -295,7 +295,6 @@ public class IxvaTorClientInfo {
 	}
 	
 	private static String getPreference(Context context, String key) {
-		// Side effect: restoreAppId resets refreshIntervalMs to 30000.
 		restoreAppId(context);
 		SharedPreferences sharedPreference = getPreferences(context);
 		String string = null;
@@ -303,6 +302,13 @@ public class IxvaTorClientInfo {
 			string = sharedPreference.getString(key, null);
 		}
 		return string;
+	}
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 	private static SharedPreferences getPreferences(Context context) {
 		return context.getSharedPreferences(appId, 0);

@@ -33,35 +33,44 @@ public class IxvaTorFullImageActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle bundle = getIntent().getExtras();
-		String url = bundle.getString("operationURL");
+		final String url = bundle.getString("operationURL");
 		if (getIntent().getExtras() != null && getIntent().getExtras().get("ixvator_send_data") != null) {
 			sendData = (AdRequestData) getIntent().getExtras().get("ixvator_send_data");
 		}
-		try {
-			URL fileUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) fileUrl
-					.openConnection();
-			conn.setDoInput(true);
-			conn.connect();
-			InputStream is = conn.getInputStream();
-			BufferedInputStream bis = new BufferedInputStream(is);
-			image = BitmapFactory.decodeStream(bis);
-			bis.close();
-			is.close();
-		} catch (MalformedURLException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		if (image == null) {
-			return;
-		}
-		showCentered();
-		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			showInScrollView();
-		}else{
-			showCentered();
-		}
+		// The image is fetched off the main thread, which may not touch the network, then shown on it.
+		AdTaskExecutor.executor.execute(new Runnable() {
+			public void run() {
+				try {
+					URL fileUrl = new URL(url);
+					HttpURLConnection conn = (HttpURLConnection) fileUrl
+							.openConnection();
+					conn.setDoInput(true);
+					conn.connect();
+					InputStream is = conn.getInputStream();
+					BufferedInputStream bis = new BufferedInputStream(is);
+					image = BitmapFactory.decodeStream(bis);
+					bis.close();
+					is.close();
+				} catch (MalformedURLException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (image == null) {
+							return;
+						}
+						showCentered();
+						if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+							showInScrollView();
+						}else{
+							showCentered();
+						}
+					}
+				});
+			}
+		});
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.ixvator.ad.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,9 @@ public class BrowserTest extends StandInTest {
 	public void browserLoadsTheAdAndReportsOnClose() throws Exception {
 		openBrowser(FILES + "landing.html?from=ad banner");
 		assertEquals(FILES + "landing.html?from=ad%20banner", shadowOf(webView).getLastLoadedUrl());
+		client.shouldOverrideUrlLoading(webView, FILES + "landing.html?page=2");
+		controller.pause().resume();
+		assertEquals(FILES + "landing.html?page=2", shadowOf(webView).getLastLoadedUrl());
 		client.onPageStarted(webView, FILES + "landing.html", null);
 		assertEquals(View.VISIBLE, browser.loadingBar.getVisibility());
 		client.onPageFinished(webView, FILES + "landing.html");
@@ -119,6 +123,7 @@ public class BrowserTest extends StandInTest {
 	public void missingDownloadFails() throws Exception {
 		download("missing.zip");
 		assertTrue(ShadowToast.showedToast("文件下载失败"));
+		assertNull(shadowOf(browser).getNextStartedActivity());
 	}
 
 	@Test
@@ -132,7 +137,10 @@ public class BrowserTest extends StandInTest {
 
 		ActivityController<IxvaTorFullImageActivity> image = Robolectric
 				.buildActivity(IxvaTorFullImageActivity.class, intent).setup();
-		View shown = content(image);
+		View shown = await(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return content(image);
+		});
 		assertTrue(shown instanceof LinearLayout);
 		BitmapDrawable drawable = (BitmapDrawable) ((ViewGroup) shown).getChildAt(0).getBackground();
 		assertEquals(480, drawable.getBitmap().getWidth());
@@ -142,7 +150,10 @@ public class BrowserTest extends StandInTest {
 		Configuration landscape = new Configuration(image.get().getResources().getConfiguration());
 		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
 		image.configurationChange(landscape);
-		assertTrue(content(image) instanceof ScrollView);
+		assertTrue(await(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return content(image) instanceof ScrollView;
+		}));
 
 		image.get().finish();
 		assertTrue(awaitRequest("GET /action/display/times?").contains("&ad_id=1001&"));
@@ -174,11 +185,8 @@ public class BrowserTest extends StandInTest {
 		if (browser.eventTracker != null) {
 			return "download";
 		}
-		// a failed download of an earlier link may still start its install intent: skip those
-		for (Intent started; (started = shadowOf(browser).getNextStartedActivity()) != null;) {
-			if (started.getComponent() != null) {
-				return "image";
-			}
+		if (shadowOf(browser).getNextStartedActivity() != null) {
+			return "image";
 		}
 		return url.equals(shadowOf(webView).getLastLoadedUrl()) ? "page" : "none";
 	}

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientInfoTest {
@@ -49,12 +50,21 @@ public class ClientInfoTest {
 		IxvaTorClientInfo.setAppId("");
 		assertNull(IxvaTorClientInfo.getUrlParams(activity));
 		IxvaTorClientInfo.setAppId("rules-app");
+		ShadowBuild.setModel("Galaxy Note10+");
 		udidFor("ABC");
 		String params = IxvaTorClientInfo.getUrlParams(activity);
-		assertTrue(params, params.startsWith("udid=abc&device_name="));
+		assertTrue(params, params.startsWith("udid=abc&device_name=Galaxy+Note10%2B&"));
 		assertTrue(params, params.contains("&app_id=rules-app&"));
 		assertTrue(params, params.contains("&sdk_version=" + IxvaTorClientInfo.getSDKVersion() + "&"));
 		assertEquals("1.2.1", IxvaTorClientInfo.getSDKVersion());
 		assertTrue(params, params.contains("&channel=IXVATOR&device_width="));
+	}
+
+	@Test
+	public void refreshIntervalOutlastsLaterRequests() {
+		IxvaTorClientInfo.loadMetadata(activity, 60);
+		IxvaTorClientInfo.getUdid(activity);
+		IxvaTorClientInfo.getUrlParams(activity);
+		assertEquals(60000, IxvaTorClientInfo.getRefreshInterval());
 	}
 }
