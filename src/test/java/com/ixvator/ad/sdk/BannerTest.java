@@ -66,10 +66,7 @@ public class BannerTest extends StandInTest {
 	}
 
 	private View awaitBanner(IxvaTorAdView adView) throws InterruptedException {
-		return await(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return adView.getChildAt(0);
-		});
+		return await(() -> adView.getChildAt(0));
 	}
 
 	@Test

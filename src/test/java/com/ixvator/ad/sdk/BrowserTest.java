@@ -137,10 +137,7 @@ public class BrowserTest extends StandInTest {
 
 		ActivityController<IxvaTorFullImageActivity> image = Robolectric
 				.buildActivity(IxvaTorFullImageActivity.class, intent).setup();
-		View shown = await(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return content(image);
-		});
+		View shown = content(image);
 		assertTrue(shown instanceof LinearLayout);
 		BitmapDrawable drawable = (BitmapDrawable) ((ViewGroup) shown).getChildAt(0).getBackground();
 		assertEquals(480, drawable.getBitmap().getWidth());
@@ -150,17 +147,15 @@ public class BrowserTest extends StandInTest {
 		Configuration landscape = new Configuration(image.get().getResources().getConfiguration());
 		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
 		image.configurationChange(landscape);
-		assertTrue(await(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return content(image) instanceof ScrollView;
-		}));
+		assertTrue(content(image) instanceof ScrollView);
 
 		image.get().finish();
 		assertTrue(awaitRequest("GET /action/display/times?").contains("&ad_id=1001&"));
 	}
 
-	private static View content(ActivityController<?> controller) {
-		return ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+	/** What the full-image screen shows, once its image has come. */
+	private static View content(ActivityController<?> controller) throws InterruptedException {
+		return await(() -> ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0));
 	}
 
 	@Test

@@ -1,5 +1,9 @@
 package com.ixvator.ad.sdk;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -45,6 +49,7 @@ public abstract class StandInTest {
 		return await(() -> requests().stream().filter(r -> r.startsWith(prefix)).findFirst().orElse(null));
 	}
 
+	/** The condition's first value that is neither null nor false, while the main looper runs what is posted to it. */
 	static <T> T await(Supplier<T> condition) throws InterruptedException {
 		long until = System.currentTimeMillis() + 20000;
 		T value;
@@ -53,6 +58,7 @@ public abstract class StandInTest {
 				throw new AssertionError("timed out");
 			}
 			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return value;
 	}
