@@ -13,16 +13,16 @@ class AdClickListener implements View.OnClickListener {
 	
 	public void onClick(View v) {
 		boolean repeatClick = false;
-		if (adView.lastRefreshTime == 0) {
-			adView.lastRefreshTime = SystemClock.uptimeMillis();
+		if (adView.firstClickTime == 0) {
+			adView.firstClickTime = SystemClock.uptimeMillis();
 		} else {
-			if (adView.lastShowTime == 0) {
-				adView.lastShowTime = SystemClock.uptimeMillis();
-				long t = adView.lastShowTime - adView.lastRefreshTime;
+			if (adView.secondClickTime == 0) {
+				adView.secondClickTime = SystemClock.uptimeMillis();
+				long t = adView.secondClickTime - adView.firstClickTime;
 				if (t > 0 && t < 500) {
 					repeatClick = true;
-					adView.lastRefreshTime = 0;
-					adView.lastShowTime = 0;
+					adView.firstClickTime = 0;
+					adView.secondClickTime = 0;
 				}
 			}
 		}

@@ -43,22 +43,22 @@ class AdRefreshThread extends Thread {
 				adView.adData.setRequestStart(SystemClock.uptimeMillis());
 				adView.adData.setType(1);
 				String url = HttpHelper.requestUrl("http://ads.adserver.example/action/display/ad?", IxvaTorClientInfo.getUrlParams(adView.activity));
-				Object[] objt = adView.buildAdView(url);
+				Object[] adViewAndId = adView.buildAdView(url);
 				
-				View adMobView = null;
+				View adContentView = null;
 				String adId = null;
-				if (objt != null) {
-					adMobView = (View) objt[0];
-					adId = (String) objt[1];
+				if (adViewAndId != null) {
+					adContentView = (View) adViewAndId[0];
+					adId = (String) adViewAndId[1];
 				}
 				adView.adData.setRequestBegin(SystemClock.uptimeMillis());
 				adView.adData.setRequestTotal(adView.adData.getRequestEnd() - adView.adData.getRequestBegin());
 
-				if (adMobView != null) {
+				if (adContentView != null) {
 					if (adView.adRequestListener != null) {
 						adView.adRequestListener.adRecieveSuccess();
 					}
-					adView.handler.post(new AdViewUpdater(this, adMobView));
+					adView.handler.post(new AdViewUpdater(this, adContentView));
 					adView.adData.setStatus(1);
 					adView.adData.setShowStart(SystemClock.uptimeMillis());
 				} else {

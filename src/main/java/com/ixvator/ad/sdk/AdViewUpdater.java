@@ -4,8 +4,8 @@ import android.view.View;
 
 class AdViewUpdater implements Runnable {
 
-    AdViewUpdater(AdRefreshThread adrefreshthread, View view) {
-        refreshThread = adrefreshthread;
+    AdViewUpdater(AdRefreshThread refreshThread, View view) {
+        this.refreshThread = refreshThread;
         this.view = view;
     }
 

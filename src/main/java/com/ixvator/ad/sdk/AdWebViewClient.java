@@ -68,10 +68,10 @@ class AdWebViewClient extends WebViewClient {
 			if(!webView.shouldFinish) {
 				webView.shouldFinish = true;
 					String fileName = url.substring(url.lastIndexOf("/") + 1);
-					webView.eventTracker = new FileDownloadThread(webView, context);
-					webView.eventTracker.setDownloadUrl(url);
-					webView.eventTracker.setFileName(fileName);
-					webView.eventTracker.start();
+					webView.downloadThread = new FileDownloadThread(webView, context);
+					webView.downloadThread.setDownloadUrl(url);
+					webView.downloadThread.setFileName(fileName);
+					webView.downloadThread.start();
 					webView.progressBar.setVisibility(View.VISIBLE);
 					AdRequestData sendData = new AdRequestData();
 					sendData.setType(3);

@@ -25,12 +25,12 @@ public class DataFileWriter
         if (f.exists()) {
           f.delete();
         }
-        String linkFil = "%23";
+        String separator = "%23";
         fos = new FileOutputStream(f);
         fos.write(appId.getBytes());
-        fos.write(linkFil.getBytes());
+        fos.write(separator.getBytes());
         fos.write(channel.getBytes());
-        fos.write(linkFil.getBytes());
+        fos.write(separator.getBytes());
         fos.write(userId.getBytes());
       }
     }

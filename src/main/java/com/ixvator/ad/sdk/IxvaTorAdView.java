@@ -43,7 +43,7 @@ public class IxvaTorAdView extends RelativeLayout {
 	/**
 	 * 激活SDK的异步任务
 	 */
-	private ActivationTask loadTask;
+	private ActivationTask activationTask;
 	
 	/**
 	 * 广告控件大小
@@ -57,8 +57,8 @@ public class IxvaTorAdView extends RelativeLayout {
 	 */
 	private boolean adDisabled = false;
 	AdRequestData adData = null;
-	long lastRefreshTime = 0;
-	long lastShowTime = 0;
+	long firstClickTime = 0;
+	long secondClickTime = 0;
 	String clickUrl = null;
 	final Handler handler = new Handler();
 	
@@ -126,8 +126,8 @@ public class IxvaTorAdView extends RelativeLayout {
 			// 加载meta_data数据
 			IxvaTorClientInfo.loadMetadata(activity, 30);
 			// 激活sdk
-			loadTask = new ActivationTask(this);
-			loadTask.execute();
+			activationTask = new ActivationTask(this);
+			activationTask.execute();
 		}
 		// 如果APP_ID为空，则不请求广告
 		if (AdUtils.isEmpty(IxvaTorClientInfo.getAppId())) {
@@ -326,9 +326,9 @@ public class IxvaTorAdView extends RelativeLayout {
     	    Display display = activity.getWindowManager().getDefaultDisplay();
 			RelativeLayout.LayoutParams layoutParams = null;
 			// 获取屏幕方向
-			Configuration mConfiguration = activity.getResources()
+			Configuration configuration = activity.getResources()
 					.getConfiguration();
-			int ori = mConfiguration.orientation; // 获取屏幕方向
+			int ori = configuration.orientation; // 获取屏幕方向
 			// In landscape the ad is as wide as the display height, the shorter side, e.g. 480 on
 			// an 800x480 screen.
 			if (ori == Configuration.ORIENTATION_LANDSCAPE) {

@@ -33,7 +33,7 @@ public class IxvaTorAdWebView extends Activity {
 	ProgressBar loadingBar;
 	ProgressBar progressBar;
 	TextView statusText;
-	FileDownloadThread eventTracker = null;
+	FileDownloadThread downloadThread = null;
 	boolean shouldFinish = false;
 	AdRequestData adData = null;
 	
@@ -217,9 +217,9 @@ public class IxvaTorAdWebView extends Activity {
 	}
 	
 	// 计算百分比，保留两位小数
-	public double calculatePercent(double dowload, double totalFileSize) {
+	public double calculatePercent(double downloaded, double totalFileSize) {
 		double per = 0;
-		BigDecimal a1 = new BigDecimal(dowload);
+		BigDecimal a1 = new BigDecimal(downloaded);
 		BigDecimal a2 = new BigDecimal(totalFileSize);
 		a1 = a1.divide(a2, 6, BigDecimal.ROUND_HALF_UP);
 		a2 = new BigDecimal(100.0);

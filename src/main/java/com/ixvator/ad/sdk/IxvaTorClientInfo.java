@@ -78,13 +78,13 @@ public class IxvaTorClientInfo {
 
 			editor.putString("app_id", appId);
 			editor.putInt(refreshIntervalKey, refreshIntervalDefault);
-			ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
+			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
-			if (mNetworkInfo != null) {
-				String mNetworkInfoStr = mNetworkInfo.getExtraInfo();
+			if (networkInfo != null) {
+				String extraInfo = networkInfo.getExtraInfo();
 				// Only ever set to true; nothing here resets it.
-				if (mNetworkInfoStr != null && mNetworkInfoStr.equals("cmwap")) {
+				if (extraInfo != null && extraInfo.equals("cmwap")) {
 					viaCmwap = true;
 				}
 			}

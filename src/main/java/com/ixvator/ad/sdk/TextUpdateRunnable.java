@@ -5,9 +5,9 @@ package com.ixvator.ad.sdk;
  */
 class TextUpdateRunnable implements Runnable {
 
-    TextUpdateRunnable(IxvaTorAdWebView adwebview, String s) {
-        webView = adwebview;
-        text = s;
+    TextUpdateRunnable(IxvaTorAdWebView webView, String text) {
+        this.webView = webView;
+        this.text = text;
     }
 
     @Override

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 class ToastRunnable implements Runnable {
 
-    ToastRunnable(IxvaTorAdWebView adwebview, String s) {
-        webView = adwebview;
-        message = s;
+    ToastRunnable(IxvaTorAdWebView webView, String message) {
+        this.webView = webView;
+        this.message = message;
     }
 
     @Override

@@ -96,7 +96,7 @@ public class BrowserTest extends StandInTest {
 	private void download(String file) throws InterruptedException {
 		openBrowser(FILES + "landing.html");
 		client.shouldOverrideUrlLoading(webView, FILES + file);
-		browser.eventTracker.join(20000);
+		browser.downloadThread.join(20000);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -177,7 +177,7 @@ public class BrowserTest extends StandInTest {
 	private String linkTaken(String url) {
 		openBrowser(FILES + "landing.html");
 		client.shouldOverrideUrlLoading(webView, url);
-		if (browser.eventTracker != null) {
+		if (browser.downloadThread != null) {
 			return "download";
 		}
 		if (shadowOf(browser).getNextStartedActivity() != null) {
