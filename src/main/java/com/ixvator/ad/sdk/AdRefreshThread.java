@@ -17,7 +17,7 @@ class AdRefreshThread extends Thread {
 
 	@Override
 	public void run() {
-		while (running && adView.getVisibility() == 0) {
+		while (running && adView.getVisibility() == View.VISIBLE) {
 			try {
 				//距上次请求未到刷新间隔时，只休眠后继续循环。
 				if(SystemClock.uptimeMillis() - IxvaTorAdView.lastRequestTime < IxvaTorClientInfo.getRefreshInterval()) {

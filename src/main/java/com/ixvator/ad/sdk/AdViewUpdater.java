@@ -1,5 +1,6 @@
 package com.ixvator.ad.sdk;
 
+import android.view.Gravity;
 import android.view.View;
 
 class AdViewUpdater implements Runnable {
@@ -13,7 +14,7 @@ class AdViewUpdater implements Runnable {
     public void run() {
         refreshThread.adView.removeAllViews();
         refreshThread.adView.addView(view);
-        refreshThread.adView.setGravity(1);// 将baner里面的广告居中……
+        refreshThread.adView.setGravity(Gravity.CENTER_HORIZONTAL);// 将baner里面的广告居中……
         refreshThread.adView.clearAnimation();
         AdUtils.startRandomAnimation(refreshThread.adView);
     }

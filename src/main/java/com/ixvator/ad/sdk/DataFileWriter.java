@@ -15,7 +15,7 @@ public class DataFileWriter
     FileOutputStream fos = null;
     try
     {
-      if ("mounted".equals(Environment.getExternalStorageState()))
+      if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
       {
         File dir = new File("/sdcard/adnetwork/");
         if (!dir.exists()) {

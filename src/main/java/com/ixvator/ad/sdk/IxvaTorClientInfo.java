@@ -111,7 +111,7 @@ public class IxvaTorClientInfo {
 				editor.putString("language", locale.getLanguage());
 
 				SharedPreferences app = context.getSharedPreferences(
-						"appPrefrences", 0);
+						"appPrefrences", Context.MODE_PRIVATE);
 				String udid = null;
 
 				TelephonyManager telephonyManager = (TelephonyManager) context
@@ -206,7 +206,7 @@ public class IxvaTorClientInfo {
 		// it. The context must be an Activity.
 		String className = AdUtils.getActivityName((Activity) context);
 		SharedPreferences sp = context.getSharedPreferences(
-				"IxvaTorClientInfo", 0);
+				"IxvaTorClientInfo", Context.MODE_PRIVATE);
 		if (AdUtils.isEmpty(appId)) {
 			appId = sp.getString(className, null);
 
@@ -311,7 +311,7 @@ public class IxvaTorClientInfo {
 		}
 	}
 	private static SharedPreferences getPreferences(Context context) {
-		return context.getSharedPreferences(appId, 0);
+		return context.getSharedPreferences(appId, Context.MODE_PRIVATE);
 	}
 	
 	public static String getSDKVersion(){

@@ -1,5 +1,6 @@
 package com.ixvator.ad.sdk;
 
+import android.os.Build;
 import android.util.DisplayMetrics;
 
 import java.lang.reflect.Field;
@@ -38,7 +39,7 @@ public class IxvaTorDisplayMetrics {
 		}
 		AdLogger.debug("屏幕信息", "densityDpi："+densityDpi);
 		AdLogger.debug("屏幕信息", "androidSdkVersion："+sdkVersion);
-        if (sdkVersion < 4) {
+        if (sdkVersion < Build.VERSION_CODES.DONUT) {
         	// Below SDK 4 the pixel size is multiplied by density.
         	contentWidth = Math.round(widthPixels * density);
         	contentHeight = Math.round(heightPixels * density);

@@ -11,7 +11,7 @@ class ToastRunnable implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(webView.getApplicationContext(), message, 0).show();
+        Toast.makeText(webView.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     final IxvaTorAdWebView webView;
