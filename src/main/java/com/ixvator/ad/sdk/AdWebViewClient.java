@@ -37,14 +37,12 @@ class AdWebViewClient extends WebViewClient {
 
 	public void onPageFinished(WebView view, String url) {
 		this.webView.loadingBar.setVisibility(View.GONE);
-		boolean retVal = handleUrl(url);
-		if(retVal) return;
+		if(handleUrl(url)) return;
 		super.onPageFinished(view, url);
 	}
 	
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		boolean retVal = handleUrl(url);
-		if(retVal)
+		if(handleUrl(url))
 			return true;
 		view.loadUrl(url);
 		return true;

@@ -137,7 +137,7 @@ class FileDownloadThread extends Thread {
 		if (apkFile != null && finished) {
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setAction(android.content.Intent.ACTION_VIEW);
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(apkFile),
 					"application/vnd.android.package-archive");
 			webView.startActivity(intent);

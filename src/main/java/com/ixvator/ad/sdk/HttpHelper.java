@@ -56,8 +56,7 @@ public class HttpHelper {
 				HttpConnectionParams.setSoTimeout(httpParams, 30 * 1000);
 				HttpClient httpClient = new DefaultHttpClient(httpParams);
 				httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
-				HttpResponse httpResponse = 
-					(HttpResponse) httpClient.execute(target, httpGet);
+				HttpResponse httpResponse = httpClient.execute(target, httpGet);
 				result = EntityUtils.toString(httpResponse.getEntity());
 				AdLogger.info("IxvaTorURLConnection", "--------------------");
 				AdLogger.info("IxvaTorURLConnection", "response status: " + httpResponse.getStatusLine().getStatusCode());

@@ -84,8 +84,8 @@ public class IxvaTorAdView extends RelativeLayout {
 	IxvaTorAdRequestListener adRequestListener;
 	
 	/**
-	 * All three constructors end in a cast to Activity, so a non-Activity context throws
-	 * ClassCastException.
+	 * All three constructors end in applyAttributes' cast to Activity, so a non-Activity context
+	 * throws ClassCastException.
 	 */
 	public IxvaTorAdView(Context context) {
 		super(context);
@@ -93,11 +93,11 @@ public class IxvaTorAdView extends RelativeLayout {
 	}
 	public IxvaTorAdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.initViewWithAttrs((Activity) context, attrs);
+		this.initViewWithAttrs(context, attrs);
 	}
 	public IxvaTorAdView(Context context, AttributeSet attrs, int style) {
 		super(context, attrs, style);
-		this.initViewWithStyle((Activity) context, attrs, style);
+		this.initViewWithStyle(context, attrs, style);
 	}
 	private void initView(Context context){
 		applyAttributes(context, null, 0, 0xFF0000, Color.WHITE, 200);
@@ -168,7 +168,7 @@ public class IxvaTorAdView extends RelativeLayout {
 		
 		AdLogger.debug(LOG, "创建...");
 		AdLogger.debug(LOG, String.valueOf(lastRequestTime));
-		WindowManager windowManager = ((Activity) context).getWindowManager();
+		WindowManager windowManager = activity.getWindowManager();
 		AdLogger.debug(LOG,"屏幕宽度："+windowManager.getDefaultDisplay().getWidth());
 		AdLogger.debug(LOG,"屏幕高度度："+windowManager.getDefaultDisplay().getHeight());
 		

@@ -174,7 +174,7 @@ public class IxvaTorAdWebView extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back steps through web history while possible; otherwise the default handling closes the
 		// activity.
-		if (keyCode == android.view.KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
 			if (!finishPending) {
 				finish();
 				finishPending = true;
@@ -190,13 +190,13 @@ public class IxvaTorAdWebView extends Activity {
 	private void readExtras(Bundle extras) {
 		if (extras != null) {
 			if (extras.getString("operationURL") != null) {
-				operationUrl = (String) extras.getString("operationURL");
+				operationUrl = extras.getString("operationURL");
 			}
 			if (extras.get("ixvator_send_data") != null) {
 				adData = (AdRequestData) extras.get("ixvator_send_data");
 			}
 			if (extras.getString("AD_ID") != null) {
-				adId = (String) extras.getString("AD_ID");
+				adId = extras.getString("AD_ID");
 			}
 		}
 	}
@@ -218,15 +218,12 @@ public class IxvaTorAdWebView extends Activity {
 	
 	// 计算百分比，保留两位小数
 	public double calculatePercent(double downloaded, double totalFileSize) {
-		double per = 0;
 		BigDecimal a1 = new BigDecimal(downloaded);
 		BigDecimal a2 = new BigDecimal(totalFileSize);
 		a1 = a1.divide(a2, 6, BigDecimal.ROUND_HALF_UP);
 		a2 = new BigDecimal(100.0);
 		a1 = a1.multiply(a2);
 		a1 = a1.setScale(2, BigDecimal.ROUND_HALF_UP);
-		per = a1.doubleValue();
-
-		return per;
+		return a1.doubleValue();
 	}
 }

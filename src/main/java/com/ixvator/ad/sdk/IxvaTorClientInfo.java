@@ -129,11 +129,10 @@ public class IxvaTorClientInfo {
 							udid = udid.toLowerCase();
 							// Non-numeric ids, and ids beyond int range such as a 15-digit one,
 							// land in the catch and are kept lower-cased.
-							Integer deviceId = Integer.valueOf(Integer
-									.parseInt(udid));
+							int deviceId = Integer.parseInt(udid);
 
 							// Only an all-zero numeric id switches to the generated emulator id.
-							if (deviceId.intValue() == 0) {
+							if (deviceId == 0) {
 								StringBuffer buffer = new StringBuffer();
 								buffer.append("EMULATOR");
 
